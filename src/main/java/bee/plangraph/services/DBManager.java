@@ -102,9 +102,9 @@ public class DBManager {
 			return null;
 		}
 
-		String strDBURL = "jdbc:informix-sqli://172.21.8.79:1541/july:INFORMIXSERVER=nridata";
+		String strDBURL = System.getProperty("db.url", "jdbc:informix-sqli://172.21.8.79:1541/july:INFORMIXSERVER=nridata");
 		String strDBUser = "appuser";
-		String strDBPwd = "<DB_PASSWORD_2>";
+		String strDBPwd = System.getProperty("db.password", "<DB_PASSWORD_2>");
 
 		// Returns the cached statement before any connection check, so repeated calls share one
 		// Statement until CloseDBConnection clears it.
@@ -153,15 +153,16 @@ public class DBManager {
 		}
 
 		String strDBUser = "cksuser";
-		String strDBPwd = "<CKS_DB_PASSWORD>";
+		String strDBPwd = System.getProperty("cks.password", "<CKS_DB_PASSWORD>");
+		String strCKSURL = System.getProperty("cks.url", "jdbc:microsoft:sqlserver://192.168.18.3:1433");
 
 		String strDBURL = null;
 		// Type 0 picks the first database and any other value picks the second.
 		if (type == 0) {
-			strDBURL = new String("jdbc:microsoft:sqlserver://192.168.18.3:1433;DatabaseName=BeeTTMS");
+			strDBURL = new String(strCKSURL + ";DatabaseName=BeeTTMS");
 		}
 		else {
-			strDBURL = new String("jdbc:microsoft:sqlserver://192.168.18.3:1433;DatabaseName=itsm2002");
+			strDBURL = new String(strCKSURL + ";DatabaseName=itsm2002");
 		}
 
 		// Each call closes the previous CKS connection and statement, so a statement returned
