@@ -359,6 +359,10 @@ public class Equipment {
 				card.setType(rec[TYPE]);
 				card.setSheetName(rec[SHEETNAME]);
 				lCurrentEquip.add(card);
+				if (types.containsKey(card.getType()) == false) {
+					types_v.add(card.getType());
+					types.put(card.getType(), Boolean.TRUE);
+				}
 				lastEquipName = rec[EQUIP];
 			}
 			mEquip.put(lastEquipName, lCurrentEquip);

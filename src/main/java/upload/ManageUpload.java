@@ -278,7 +278,6 @@ public class ManageUpload
 					
 					while (lit.hasNext())
 					{
-						bDiff = false;
 						OpticCard card = (OpticCard) lit.next();
 						String modelCard = "";
 						String manucodeCard = "";
