@@ -140,7 +140,9 @@ public class Equipment {
 				stmt.setString(3, type);
 				stmt.setString(4, sMsg);
 				stmt.executeUpdate();
+				stmt.close();
 			}
+			cs.close();
 
 		} catch (SQLException e) {
 			System.out.println("Equipment.writeLog:" + e);
@@ -178,9 +180,9 @@ public class Equipment {
 		int iPoint = nameFile.lastIndexOf(".");
 		int iSlash = nameFile.lastIndexOf("\\");
 
-		if (iPoint != 0 && iSlash != 0)
+		if (iPoint > iSlash && iSlash != 0)
 			s = nameFile.substring(iSlash + 1, iPoint);
-		if (iPoint == 0 && iSlash != 0)
+		if (iPoint < iSlash && iSlash != 0)
 			s = nameFile.substring(iSlash + 1);
 		return s;
 	}
@@ -191,7 +193,7 @@ public class Equipment {
 	 * @param sourceFile
 	 *            файл
 	 */
-	private void fileToMemory(String sourceFile) {
+	private void fileToMemory(String sourceFile) throws IOException {
 		try {
 			writeLog(logQueryId, "I", "Equipment.fileToMemory():" + "Начата "
 					+ "загрузка текстового файла " + sourceFile + " в память");
@@ -210,19 +212,19 @@ public class Equipment {
 			while (sRow != null) {
 				// StringTokenizer merges adjacent ';' into one, so an empty column shifts the
 				// later values left. rec is reused between rows, so a short row keeps the previous
-				// row's trailing fields. A row with more than COUNTFIELDS tokens throws and ends
-				// this file at the catch below.
+				// row's trailing fields. Tokens beyond COUNTFIELDS are ignored.
 				st = new StringTokenizer(sRow.toUpperCase(), ";");
 				int i = -1;
-				while (st.hasMoreTokens()) {
+				while (st.hasMoreTokens() && i < COUNTFIELDS - 1) {
 					sToken = st.nextToken().trim().toUpperCase();
 					i = i + 1;
 					rec[i] = sToken;
 
 				}
-				// The header row is identified by NAME and CARD in its first two fields.
-				if (rec[EQUIP].trim().toUpperCase().equals("NAME")
-						&& rec[CARD].trim().toUpperCase().equals("CARD")) {
+				// Blank rows are skipped, and so is the header row, identified by NAME and CARD
+				// in its first two fields.
+				if (sRow.trim().equals("") || (rec[EQUIP].trim().toUpperCase().equals("NAME")
+						&& rec[CARD].trim().toUpperCase().equals("CARD"))) {
 					// skip 1 string
 					sRow = read.readLine();
 				} else {
@@ -260,6 +262,7 @@ public class Equipment {
 					sRow = read.readLine();
 				}
 			}
+			read.close();
 			System.out.println("excel types_v.size() = " + types_v.size());
 			// Stores the last open group. A file with no data rows stores an empty list under the
 			// key "".
@@ -268,6 +271,7 @@ public class Equipment {
 			writeLog(logQueryId, "E", "Equipment.fileToMemory():"
 					+ "Ошибка загрузки текстового файла " + sourceFile
 					+ " в память:" + e);
+			throw e;
 		}
 		writeLog(logQueryId, "I", "Equipment.fileToMemory():"
 				+ "Завершена загрузка текстового файла " + sourceFile
@@ -279,7 +283,7 @@ public class Equipment {
 	 * Функция загрузки из шлюзовой таблицы в память
 	 * 
 	 */
-	private void tableToMemory() {
+	private void tableToMemory() throws SQLException {
 		writeLog(logQueryId, "I", "Equipment.tableToMemory():"
 				+ "Начата загрузка шлюзовой таблицы в память");
 		String sQuery = null;
@@ -328,8 +332,8 @@ public class Equipment {
 			q = stmt.executeQuery(sQuery);
 			String str = null;
 			while (q.next()) {
-				// A NULL in any of these columns throws on trim(). The catch below then drops the
-				// remaining rows, and whatever was grouped so far is still passed on.
+				// A NULL in any of these columns throws on trim(). The catch below logs it and
+				// passes the error on, so nothing read here reaches ManageUpload.
 				rec[EQUIP] = q.getString("muxname").trim().toUpperCase();
 				rec[APP] = q.getString("apptype").trim().toUpperCase();
 				rec[CARD] = q.getString("portid").trim().toUpperCase();
@@ -369,6 +373,7 @@ public class Equipment {
 		} catch (Exception e) {
 			writeLog(logQueryId, "E", "Equipment.tableToMemory():"
 					+ "Ошибка загрузки шлюзовой таблицы в память:" + e);
+			throw e;
 		}
 		writeLog(logQueryId, "I", "Equipment.tableToMemory():"
 				+ "Завершена загрузка шлюзовой таблицы в память");
@@ -377,7 +382,7 @@ public class Equipment {
 	/**
 	 * Функция загрузки из Массива в шлюзовую таблицу
 	 */
-	private void memoryToTable() {
+	private void memoryToTable() throws SQLException {
 		writeLog(logQueryId, "I", "Equipment.memoryToTable():"
 				+ "Начата загрузка из памяти в шлюзовую таблицу");
 		String sQuery = null;
@@ -408,6 +413,7 @@ public class Equipment {
 					rs = cs.executeQuery();
 					if (rs != null && rs.next())
 						id = rs.getInt(1);
+					cs.close();
 					String today = GetCurrentDate(false);
 					stmt.setInt(1, id);
 					stmt.setString(2, card.getSheetName());
@@ -427,6 +433,7 @@ public class Equipment {
 		} catch (SQLException e) {
 			writeLog(logQueryId, "E", "Equipment.memoryToTable():"
 					+ "Ошибка загрузки из памяти в шлюзовую таблицу:" + e);
+			throw e;
 		}
 		writeLog(logQueryId, "I", "Equipment.memoryToTable():"
 				+ "Завершена загрузка из памяти в шлюзовую таблицу");
@@ -528,10 +535,8 @@ public class Equipment {
 				iAmountRows = sheet.getRows();
 				iAmountCols = sheet.getColumns();
 				for (int j = 0; j < iAmountRows; j++) {
-					// rec has COUNTFIELDS slots, so a sheet wider than that throws
-					// ArrayIndexOutOfBoundsException. Only BiffException and IOException are
-					// caught here, so that error reaches execute() and makes it return false.
-					for (int k = 0; k < iAmountCols; k++) {
+					// rec has COUNTFIELDS slots, so columns beyond that are ignored.
+					for (int k = 0; k < iAmountCols && k < COUNTFIELDS; k++) {
 						rec[k] = sheet.getCell(k, j).getContents().trim()
 								.toUpperCase();
 					}
@@ -576,6 +581,7 @@ public class Equipment {
 				}
 			}
 			mEquip.put(lastEquipName, lCurrentEquip);
+			workbook.close();
 		} catch (BiffException e) {
 			writeLog(logQueryId, "E", "Equipment.excelToMemory():" + e);
 		} catch (IOException e) {

@@ -48,7 +48,7 @@ class EquipmentTest {
 	@Test
 	void fileUploadByMain() throws Exception {
 		write("INVENTORY1.csv", "NAME;CARD;TYPE;BUS;VER;SERIAL;APP", "MUX1;1-1;OPT-A;B1;V1;S1;ADM",
-				"MUX2;2-1;OPT-B;B2;V2;S2;TRM");
+				"MUX2;2-1;OPT-B;B2;V2;S2;TRM;INVENTORY1;NOTE", "");
 		write("INVENTORY2.txt", "MUX1;1-2;OPT-A;B1;V1;S3;ADM");
 		Equipment.main(new String[0]);
 
@@ -67,7 +67,7 @@ class EquipmentTest {
 		WritableWorkbook book = Workbook.createWorkbook(new File(DIR, "INVENTORY.xls"));
 		String[][][] sheets = { { { "NAME", "CARD", "TYPE", "BUS", "VER", "SERIAL", "APP" },
 				{ "MUX1", "1-1", "OPT-A", "B1", "V1", "S1", "ADM" } },
-				{ { "MUX2", "2-1", "OPT-B", "B2", "V2", "S2", "TRM" } } };
+				{ { "MUX2", "2-1", "OPT-B", "B2", "V2", "S2", "TRM", "CARDS1", "NOTE" } } };
 		for (int s = 0; s < sheets.length; s++) {
 			WritableSheet sheet = book.createSheet("Cards" + s, s);
 			for (int r = 0; r < sheets[s].length; r++)
@@ -118,6 +118,10 @@ class EquipmentTest {
 		assertEquals("3,3-1,S9", query("select equipment, portid, serialnumber from opticcards"));
 		assertEquals("1", query("select state from opticgatetable"));
 		assertEquals("", query("select name from missedoptic"));
+
+		sql("update opticgatetable set state = 2, serialnumber = null,"
+				+ " dataloadid = (select max(dataloadid) from equipmentdataloads)");
+		assertFalse(new Equipment(15331, conn, conn, false).execute());
 	}
 
 	private void upload() {

@@ -299,12 +299,16 @@ public class DBManager {
 	
 	public int execProc(String proc) throws SQLException {
 		CallableStatement cs = conn.prepareCall(proc);
-
-		ResultSet rsp = cs.executeQuery();
-		// Only the first column of the first row is read.
-		rsp.next();
-		int id = rsp.getInt(1);
-		return id;
+		try {
+			ResultSet rsp = cs.executeQuery();
+			// Only the first column of the first row is read.
+			rsp.next();
+			int id = rsp.getInt(1);
+			return id;
+		}
+		finally {
+			cs.close();
+		}
 	}
 
 	/**
