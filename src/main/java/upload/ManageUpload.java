@@ -68,7 +68,7 @@ public class ManageUpload
         }
         catch (SQLException e)
         {
-            System.out.println( new StringBuffer("ManageUpload.writeLog:").append(e).toString());
+            System.out.println("ManageUpload.writeLog:" + e);
         }
     }
 
@@ -93,7 +93,7 @@ public class ManageUpload
 			}
 		}
 			
-		System.out.println(new StringBuffer("types_v.size() = ").append(types_v.size()).toString());
+		System.out.println("types_v.size() = " + types_v.size());
 		System.out.println("ManageUpload.decideMemory");
 
 		
@@ -125,9 +125,9 @@ public class ManageUpload
 			stmt = targetConn.createStatement();
 			stmt_2 = targetConn.createStatement();
 			
-			sQuery = new StringBuffer(" select r.resource, r.manucode, r.model from resources r ").
-					 append(" where r.manucode in (").append(types_str.toString()).append(")").
-					 append(" or r.model in (").append(types_str.toString()).append(")").toString();
+			sQuery = " select r.resource, r.manucode, r.model from resources r "
+					+ " where r.manucode in (" + types_str + ")"
+					+ " or r.model in (" + types_str + ")";
 			
 			PreparedStatement pstResources = targetConn.prepareStatement(sQuery);
 
@@ -271,7 +271,7 @@ public class ManageUpload
 					boolean bLoad = true;
 					int iCount = 0;
 					
-					sQuery = new StringBuffer(" select count(*) from opticcards c where c.equipment = ").append(idEquip).toString();
+					sQuery = " select count(*) from opticcards c where c.equipment = " + idEquip;
 					rs = stmt.executeQuery(sQuery);
 
 					if (rs != null && rs.next())
@@ -357,9 +357,9 @@ public class ManageUpload
 						{  
 							String str = null;
 						
-							sQuery = new StringBuffer(" select c.apptype, c.bustype, c.pover_id, c.serialnumber, c.cardname from opticcards c ").
-								 append(" where c.equipment = ").append(idEquip). 
-								 append(" and upper(c.portid) like upper(?)").toString();
+							sQuery = " select c.apptype, c.bustype, c.pover_id, c.serialnumber, c.cardname from opticcards c "
+								+ " where c.equipment = " + idEquip
+								+ " and upper(c.portid) like upper(?)";
 						
 							PreparedStatement pstCard = targetConn.prepareStatement(sQuery);
 							pstCard.setString(1, card.getCard());
@@ -422,8 +422,8 @@ public class ManageUpload
 					if (bDiff && bLoad) 
 					{
 						String today = Equipment.GetCurrentDate(false);
-						sQuery = new StringBuffer(" select c.cardid,c.equipment,c.resource,c.portid,c.bustype,c.pover_id,c.serialnumber,c.apptype,c.lasteditdate,c.cardname from opticcards c").
-								 append(" where c.equipment = ").append(idEquip).toString();
+						sQuery = " select c.cardid,c.equipment,c.resource,c.portid,c.bustype,c.pover_id,c.serialnumber,c.apptype,c.lasteditdate,c.cardname from opticcards c"
+								+ " where c.equipment = " + idEquip;
 
 						query = stmt.executeQuery(sQuery);
 						
@@ -462,7 +462,7 @@ public class ManageUpload
 							cs.close();
 						}
 
-						sStmt = new StringBuffer(" delete from opticcards where equipment = ").append(idEquip).append("").toString();
+						sStmt = " delete from opticcards where equipment = " + idEquip;
 					
 						stmt.executeUpdate(sStmt);
                         
@@ -488,8 +488,8 @@ public class ManageUpload
 					{
 						String today = Equipment.GetCurrentDate(false);
 
-						sStmt = new StringBuffer(" update opticcards  set lasteditdate = '").append(today).append("'").
-								append(" where equipment = ").append(idEquip).append("").toString();
+						sStmt = " update opticcards  set lasteditdate = '" + today + "'"
+								+ " where equipment = " + idEquip;
 
 						stmt.executeUpdate(sStmt);
 					}
@@ -516,7 +516,7 @@ public class ManageUpload
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			writeLog(logQueryId, "E", new StringBuffer("ManageUpload.decideMemory():").append(e).toString());
+			writeLog(logQueryId, "E", "ManageUpload.decideMemory():" + e);
 		}
 
 		writeLog(logQueryId, "I", "ManageUpload.decideMemory():Завершена обработка структур в памяти");
@@ -568,17 +568,17 @@ public class ManageUpload
 				idRec = rs.getInt("serres");
 
 				// Only rows written since the previous registration still have a null load id.
-				sStmt = new StringBuffer(" update opticgatetable set dataloadid = ").append(idRec).append(" where dataloadid is null").toString();
+				sStmt = " update opticgatetable set dataloadid = " + idRec + " where dataloadid is null";
 				stmt.executeUpdate(sStmt);
                                 
-				sStmt = new StringBuffer(" update missedoptic set dataloadid = ").append(idRec).append(" where dataloadid is null").toString();
+				sStmt = " update missedoptic set dataloadid = " + idRec + " where dataloadid is null";
 				stmt.executeUpdate(sStmt);
 			}
 			stmt.close();
 		} 
 		catch (Exception e)
 		{
-			writeLog(logQueryId, "E", new StringBuffer("ManageUpload.registerUpload():").append(e).toString());
+			writeLog(logQueryId, "E", "ManageUpload.registerUpload():" + e);
 		}
 	}
 
