@@ -68,8 +68,6 @@ public class Equipment {
 		String sQuery = null;
 		ResultSet q = null;
 		Statement stmt = null;
-		String sId = "";
-		String sNameFile = "";
 		String sNameDir = "";
 		mNameFiles.clear();
 		sQuery = " select id, charvalue from namedvalues where upper(id)='"
@@ -79,7 +77,6 @@ public class Equipment {
 			stmt = targetConn.createStatement();
 			q = stmt.executeQuery(sQuery);
 			if (q.next()) {
-				sId = q.getString("id").trim().toUpperCase();
 				sNameDir = q.getString("charvalue").trim().toUpperCase();
 			}
 			System.out.println(sNameDir);
@@ -330,7 +327,6 @@ public class Equipment {
 					+ " order by muxname, portid";
 			stmt = targetConn.createStatement();
 			q = stmt.executeQuery(sQuery);
-			String str = null;
 			while (q.next()) {
 				// A NULL in any of these columns throws on trim(). The catch below logs it and
 				// passes the error on, so nothing read here reaches ManageUpload.
@@ -385,7 +381,6 @@ public class Equipment {
 	private void memoryToTable() throws SQLException {
 		writeLog(logQueryId, "I", "Equipment.memoryToTable():"
 				+ "Начата загрузка из памяти в шлюзовую таблицу");
-		String sQuery = null;
 		int id = -1;
 		CallableStatement cs = null;
 		ResultSet rs = null;
@@ -403,7 +398,6 @@ public class Equipment {
 				/* получение списка оборудований */
 				ArrayList currList = (ArrayList) mEquip.get(key);
 				ListIterator lit = currList.listIterator();
-				String str = null;
 				while (lit.hasNext()) {
 					OpticCard card = (OpticCard) lit.next();
 					// The sequence is called once per card, so every inserted row gets its own
@@ -613,7 +607,6 @@ public class Equipment {
 			}
 		}
 		System.out.println(sb.toString());
-		sb = null;
 	}
 
 	/**
@@ -630,7 +623,6 @@ public class Equipment {
 			sb.append(" --------  key = " + key + " ----------- \r\n");
 		}
 		System.out.println(sb.toString());
-		sb = null;
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -111,7 +111,6 @@ public class ManageUpload
         ResultSet rs = null;
 		ResultSet query = null;
 		Statement stmt = null;
-		Statement stmt_2 = null;
 
 		String sStmt = "";
 		
@@ -123,7 +122,6 @@ public class ManageUpload
 		try
 		{
 			stmt = targetConn.createStatement();
-			stmt_2 = targetConn.createStatement();
 			
 			sQuery = " select r.resource, r.manucode, r.model from resources r "
 					+ " where r.manucode in (" + types_str + ")"
@@ -287,8 +285,6 @@ public class ManageUpload
 					while (lit.hasNext())
 					{
 						OpticCard card = (OpticCard) lit.next();
-						String modelCard = "";
-						String manucodeCard = "";
 						
 						// исключаем дублирование данных отршибочных позиций
 						if (missedCard.contains(card.getType())) 
@@ -508,7 +504,6 @@ public class ManageUpload
 				}
 			}
 			stmt.close();
-			stmt_2.close();
 			// Registration runs only if the whole loop finished without an exception. The closing
 			// log entry is written either way.
 			registerUpload();

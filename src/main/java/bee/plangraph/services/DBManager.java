@@ -159,10 +159,10 @@ public class DBManager {
 		String strDBURL = null;
 		// Type 0 picks the first database and any other value picks the second.
 		if (type == 0) {
-			strDBURL = new String(strCKSURL + ";DatabaseName=BeeTTMS");
+			strDBURL = strCKSURL + ";DatabaseName=BeeTTMS";
 		}
 		else {
-			strDBURL = new String(strCKSURL + ";DatabaseName=itsm2002");
+			strDBURL = strCKSURL + ";DatabaseName=itsm2002";
 		}
 
 		// Each call closes the previous CKS connection and statement, so a statement returned
