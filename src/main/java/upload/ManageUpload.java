@@ -85,9 +85,9 @@ public class ManageUpload
 		if (types_v != null)
 		{
 			// Builds one "?" per type, so three types give "?,?,?".
-			for (int i1=0; i1<types_v.size(); i1++)
+			for (int i=0; i<types_v.size(); i++)
 			{
-				if (i1 != 0)
+				if (i != 0)
 					types_str.append(",");
 				types_str.append("?");
 			}
@@ -130,10 +130,10 @@ public class ManageUpload
 			PreparedStatement pstResources = targetConn.prepareStatement(sQuery);
 
 			// each type is bound twice: for the manucode list and for the model list
-			for (int i1=0; i1<types_v.size(); i1++)
+			for (int i=0; i<types_v.size(); i++)
 			{
-				pstResources.setString(i1 + 1, (String)types_v.get(i1));
-				pstResources.setString(types_v.size() + i1 + 1, (String)types_v.get(i1));
+				pstResources.setString(i + 1, (String)types_v.get(i));
+				pstResources.setString(types_v.size() + i + 1, (String)types_v.get(i));
 			}
 
 			rs = pstResources.executeQuery();
